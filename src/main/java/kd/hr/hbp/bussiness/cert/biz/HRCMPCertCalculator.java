@@ -97,6 +97,8 @@ final class HRCMPCertCalculator implements IHRCertCalculator {
         // reread from the top bound.
         DynamicObject[] objects = BusinessDataServiceHelper.load(certEntity, "pid", new QFilter[]{groupFilter}, "pid desc", 1);
         int rowIndex = 0;
+        // seqnumber goes on across batches, so idx is made once.
+        AtomicInteger idx = new AtomicInteger(start);
         //pid全部拿出来
         while (doc.size() < limit && ArrayUtils.isNotEmpty(objects)) {
             LOGGER.info("HRCMPCertCalculator.getData...groupId={}...qFilters={}...start={}...limit={}...rowIndex={}...minId={}", groupId, qFilters, start, limit, rowIndex, minId);
@@ -134,11 +136,10 @@ final class HRCMPCertCalculator implements IHRCertCalculator {
                 continue;
             }
             //3、组装人员名称和序号
-            AtomicInteger idx = new AtomicInteger(start);
             for (DynamicObject personObj : personObjs) {
                 // rowIndex counts matched persons across batches, so the first start of them are
-                // skipped; with start 20 and limit 10, persons 21 to 30 get seqnumber 21 to 30
-                // when they fall in one batch, since idx begins at start.
+                // skipped; with start 20 and limit 10, persons 21 to 30 get seqnumber 21 to 30,
+                // since idx begins at start.
                 if (++rowIndex > start) {
                     DynamicObject dObject = BusinessDataServiceHelper.newDynamicObject(KEY_ENTITYNAME_CERRGROUPMEMBER);
                     dObject.set("name", personObj.getString("name"));

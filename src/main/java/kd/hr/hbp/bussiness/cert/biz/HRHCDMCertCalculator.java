@@ -74,6 +74,8 @@ public class HRHCDMCertCalculator implements IHRCertCalculator {
         //pid全部拿出来
         DynamicObject[] objects = BusinessDataServiceHelper.load(certEntity, "pid", new QFilter[]{groupFilter}, "pid desc", 1);
         int rowIndex = 0;
+        // seqnumber goes on across batches, so idx is made once.
+        AtomicInteger idx = new AtomicInteger(start);
         // Runs until limit rows are gathered or a batch below minId comes back empty.
         while (doc.size() < limit && ArrayUtils.isNotEmpty(objects)) {
             LOGGER.info("HRHCDMCertCalculator.getData...groupId={}...qFilters={}...start={}...limit={}...rowIndex={}...minId={}", groupId, qFilters, start, limit, rowIndex, minId);
@@ -109,7 +111,6 @@ public class HRHCDMCertCalculator implements IHRCertCalculator {
                 continue;
             }
             //组装人员名称和序号
-            AtomicInteger idx = new AtomicInteger(start);
             for (DynamicObject personObj : personObjs) {
                 // rowIndex counts matched persons across batches; with start 0 and limit 5 the
                 // first five matches are added with seqnumber 1 to 5 and the method returns.

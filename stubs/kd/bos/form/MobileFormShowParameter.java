@@ -1,0 +1,5 @@
+/* Stand-in for the host platform (kd.bos), which cannot be had here: only what this library calls. */
+package kd.bos.form;
+
+public class MobileFormShowParameter extends FormShowParameter {
+}

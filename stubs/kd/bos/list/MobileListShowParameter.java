@@ -1,0 +1,5 @@
+/* Stand-in for the host platform (kd.bos), which cannot be had here: only what this library calls. */
+package kd.bos.list;
+
+public class MobileListShowParameter extends ListShowParameter {
+}
