@@ -40,9 +40,4 @@ public class DynamicObject {
         }
         return value instanceof Number ? ((Number) value).longValue() : Long.parseLong(value.toString());
     }
-
-    @Override
-    public String toString() {
-        return type.getName() + values;
-    }
 }
