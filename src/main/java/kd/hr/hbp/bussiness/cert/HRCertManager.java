@@ -48,8 +48,14 @@ public final class HRCertManager {
     }
 
     public static int getUsedCount(String groupId) {
-        return usedCountCache.computeIfAbsent(groupId,
-                id -> HRCertCalculatorFactory.getInstance(id).calculateUsedCertCount(id));
+        return usedCountCache.computeIfAbsent(groupId, HRCertManager::calculateUsedCount);
+    }
+
+    /**
+     * The used count as the group's calculator counts it now.
+     */
+    private static int calculateUsedCount(String groupId) {
+        return HRCertCalculatorFactory.getInstance(groupId).calculateUsedCertCount(groupId);
     }
 
     public static int getUsedCount(String bizAppID, String bizObjID) {
@@ -117,8 +123,7 @@ public final class HRCertManager {
         syncThread = new Thread(() -> {
             for (String groupId : HRCertConstant.GROUP_ID_SET) {
                 try {
-                    usedCountCache.put(groupId,
-                            HRCertCalculatorFactory.getInstance(groupId).calculateUsedCertCount(groupId));
+                    usedCountCache.put(groupId, calculateUsedCount(groupId));
                 } catch (Exception exp) {
                     logger.error("sync cert info error: groupid=" + groupId);
                 }
