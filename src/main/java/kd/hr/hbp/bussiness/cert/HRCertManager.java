@@ -1,6 +1,6 @@
 /*
  * Keeps the licence counts of each group. The purchase count is what the licence service reports
- * as bought; the total is the ceiling of 110% of it. The used count comes from the group's
+ * as bought; the total is 110% of it, rounded down. The used count comes from the group's
  * calculator and is cached until clearCache; updateUsedCertCount moves it. verifyCertCount sets a
  * used count against the purchase count: above 110% is FORBIDDEN, above 100% EXCEED, above 90%
  * WARNING, else NORMAL. The app/object overloads first find the group with HRCertUtils.
