@@ -43,7 +43,7 @@ final class HRCMPCertCalculator implements IHRCertCalculator {
     /**
      * Entity type of the rows that getData builds; each row carries name, number and seqnumber.
      */
-    private static final String KEY_ENTITYNAME_CERRGROUPMEMBER = "hbss_certmember";
+    private static final String KEY_ENTITYNAME_CERTGROUPMEMBER = "hbss_certmember";
     private static final String KEY_SEQNUMBER = "seqnumber";
 
     @Override
@@ -74,7 +74,7 @@ final class HRCMPCertCalculator implements IHRCertCalculator {
                 break;
         }
         if (certEntity == null) {
-            return new DynamicObjectCollection(new DynamicObjectType(KEY_ENTITYNAME_CERRGROUPMEMBER), null);
+            return new DynamicObjectCollection(new DynamicObjectType(KEY_ENTITYNAME_CERTGROUPMEMBER), null);
         }
         //先从hrpi_person里找出符合条件对象和对应pid
         Set<Long> pidSetNum = null;
@@ -141,7 +141,7 @@ final class HRCMPCertCalculator implements IHRCertCalculator {
                 // skipped; with start 20 and limit 10, persons 21 to 30 get seqnumber 21 to 30,
                 // since idx begins at start.
                 if (++rowIndex > start) {
-                    DynamicObject dObject = BusinessDataServiceHelper.newDynamicObject(KEY_ENTITYNAME_CERRGROUPMEMBER);
+                    DynamicObject dObject = BusinessDataServiceHelper.newDynamicObject(KEY_ENTITYNAME_CERTGROUPMEMBER);
                     dObject.set("name", personObj.getString("name"));
                     dObject.set("number", personObj.getString("number"));
                     dObject.set(KEY_SEQNUMBER, idx.incrementAndGet());
@@ -158,7 +158,7 @@ final class HRCMPCertCalculator implements IHRCertCalculator {
         if (doc.size() <= 0) {
             // Nothing matched, so a typed empty collection is returned instead of the untyped one
             // built at the top.
-            return new DynamicObjectCollection(new DynamicObjectType(KEY_ENTITYNAME_CERRGROUPMEMBER), null);
+            return new DynamicObjectCollection(new DynamicObjectType(KEY_ENTITYNAME_CERTGROUPMEMBER), null);
         }
         LOGGER.info("HRCMPCertCalculator.getData...groupId={}...qFilters={}...start={}...limit={}...end", groupId, qFilters, start, limit);
         return doc;
