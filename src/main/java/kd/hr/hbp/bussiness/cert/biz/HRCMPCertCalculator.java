@@ -84,7 +84,7 @@ final class HRCMPCertCalculator implements IHRCertCalculator {
             List<QFilter> qFiltersNum = new ArrayList<>(16);
             qFiltersNum.addAll(qFilters);
             qFiltersNum.add(new QFilter("iscurrentversion", "=", "1"));
-            DynamicObject[] personObjs = BusinessDataServiceHelper.load("hrpi_person", "personindexid", qFiltersNum.toArray((new QFilter[0])));
+            DynamicObject[] personObjs = BusinessDataServiceHelper.load("hrpi_person", "personindexid", qFiltersNum.toArray(new QFilter[0]));
             pidSetNum = Arrays.stream(personObjs).map(o -> o.getLong("personindexid")).collect(Collectors.toSet());
         }
         //2、拉取域下证书信息
@@ -129,7 +129,7 @@ final class HRCMPCertCalculator implements IHRCertCalculator {
             // current person versions that match them produce rows.
             qFiltersNew.add(new QFilter("personindexid", "in", pidSet));
             qFiltersNew.add(new QFilter("iscurrentversion", "=", "1"));
-            DynamicObject[] personObjs = BusinessDataServiceHelper.load("hrpi_person", "name,number", qFiltersNew.toArray((new QFilter[0])));
+            DynamicObject[] personObjs = BusinessDataServiceHelper.load("hrpi_person", "name,number", qFiltersNew.toArray(new QFilter[0]));
             // minId has already advanced, so a batch with no matching persons moves on to the next
             // lower batch instead of ending the paging.
             if (ArrayUtils.isEmpty(personObjs)) {
@@ -197,7 +197,7 @@ final class HRCMPCertCalculator implements IHRCertCalculator {
             List<QFilter> qFiltersNum = new ArrayList<>(16);
             qFiltersNum.addAll(qFilters);
             qFiltersNum.add(new QFilter("iscurrentversion", "=", "1"));
-            DynamicObject[] personObjs = BusinessDataServiceHelper.load("hrpi_person", "personindexid", qFiltersNum.toArray((new QFilter[0])));
+            DynamicObject[] personObjs = BusinessDataServiceHelper.load("hrpi_person", "personindexid", qFiltersNum.toArray(new QFilter[0]));
             pidSetNum = Arrays.stream(personObjs).map(o -> o.getLong("personindexid")).collect(Collectors.toSet());
         }
 
@@ -234,7 +234,7 @@ final class HRCMPCertCalculator implements IHRCertCalculator {
             qFiltersNew.add(new QFilter("iscurrentversion", "=", "1"));
             // Adds the number of current person rows among this batch's pids that match the
             // filters; the sum over all batches is the result.
-            rowIndex += ORM.create().count("BusinessDataServiceHelper_count", "hrpi_person", qFiltersNew.toArray((new QFilter[0])));
+            rowIndex += ORM.create().count("BusinessDataServiceHelper_count", "hrpi_person", qFiltersNew.toArray(new QFilter[0]));
         }
         LOGGER.info("HRCMPCertCalculator.getRealCount...groupId={}...qFilters={}...end", groupId, qFilters);
         return rowIndex;

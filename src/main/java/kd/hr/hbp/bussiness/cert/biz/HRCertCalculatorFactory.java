@@ -67,17 +67,17 @@ public final class HRCertCalculatorFactory {
                 if (calClassName != null) {
                     return (IHRCertCalculator) TypesContainer.getOrRegister(calClassName).newInstance();
                 } else {
-                    String errorMessage = String.format(ResManager.loadKDString("获取计算处理类出现异常，分组ID为 %s。", "HRCertCalculatorFactory_0", "hrmp-hbp-certmanager", new Object[0]), groupId);
+                    String errorMessage = String.format(ResManager.loadKDString("获取计算处理类出现异常，分组ID为 %s。", "HRCertCalculatorFactory_0", "hrmp-hbp-certmanager"), groupId);
                     throw new KDBizException(errorMessage);
                 }
             }
         } catch (Exception exception) {
             // Every failure ends up here and is rethrown as a KDBizException that wraps the cause,
             // including the not-found exception thrown just above and any reflection error.
-            String errorMessage = String.format(ResManager.loadKDString("获取计算处理类出现异常，分组ID为 %s。", "HRCertCalculatorFactory_0", "hrmp-hbp-certmanager", new Object[0]), groupId);
+            String errorMessage = String.format(ResManager.loadKDString("获取计算处理类出现异常，分组ID为 %s。", "HRCertCalculatorFactory_0", "hrmp-hbp-certmanager"), groupId);
             logger.error(exception);
             ErrorCode errorCode = new ErrorCode("kd.hr.hbp.bussiness.cert.biz.HRCertCalculatorFactory.getInstance", errorMessage);
-            throw new KDBizException(exception, errorCode, new Object[0]);
+            throw new KDBizException(exception, errorCode);
         }
     }
 
@@ -92,7 +92,7 @@ public final class HRCertCalculatorFactory {
                 .limit(10L)
                 .anyMatch(stackTraceElement -> allowedClassNameSet.contains(stackTraceElement.getClassName()));
         if (!isAllowedClass) {
-            throw new KDBizException(ResManager.loadKDString("当前调用类不在白名单范围内。请检查并修改。", "HRCertManager_5", "hrmp-hbp-certmanager", new Object[0]));
+            throw new KDBizException(ResManager.loadKDString("当前调用类不在白名单范围内。请检查并修改。", "HRCertManager_5", "hrmp-hbp-certmanager"));
         }
     }
 
@@ -109,7 +109,7 @@ public final class HRCertCalculatorFactory {
                 groupCalClassMap.put(groupId, calClassName);
             } else {
                 logger.error(String.format(ResManager.loadKDString("获取计算处理类出现异常，分组ID:%1$s，类名:%2$s。",
-                        "HRCertCalculatorFactory_1", "hrmp-hbp-certmanager", new Object[0]), groupId, calClassName));
+                        "HRCertCalculatorFactory_1", "hrmp-hbp-certmanager"), groupId, calClassName));
             }
         });
     }

@@ -61,7 +61,7 @@ public class HRHCDMCertCalculator implements IHRCertCalculator {
             List<QFilter> qFiltersNum = new ArrayList<>(16);
             qFiltersNum.addAll(qFilters);
             qFiltersNum.add(new QFilter("iscurrentversion", "=", "1"));
-            DynamicObject[] personObjs = BusinessDataServiceHelper.load("hrpi_person", "personindexid", qFiltersNum.toArray((new QFilter[0])));
+            DynamicObject[] personObjs = BusinessDataServiceHelper.load("hrpi_person", "personindexid", qFiltersNum.toArray(new QFilter[0]));
             pidSetNum = Arrays.stream(personObjs).map(o -> o.getLong("personindexid")).collect(Collectors.toSet());
         }
         //2、拉取域下证书信息
@@ -104,7 +104,7 @@ public class HRHCDMCertCalculator implements IHRCertCalculator {
             // caller's filters.
             qFiltersNew.add(new QFilter("personindexid", "in", pidSet));
             qFiltersNew.add(new QFilter("iscurrentversion", "=", "1"));
-            DynamicObject[] personObjs = BusinessDataServiceHelper.load("hrpi_person", "name,number", qFiltersNew.toArray((new QFilter[0])));
+            DynamicObject[] personObjs = BusinessDataServiceHelper.load("hrpi_person", "name,number", qFiltersNew.toArray(new QFilter[0]));
             // minId already points below this batch, so skipping it moves on to lower pids instead
             // of stopping.
             if (ArrayUtils.isEmpty(personObjs)) {
@@ -155,7 +155,7 @@ public class HRHCDMCertCalculator implements IHRCertCalculator {
             List<QFilter> qFiltersNum = new ArrayList<>(16);
             qFiltersNum.addAll(qFilters);
             qFiltersNum.add(new QFilter("iscurrentversion", "=", "1"));
-            DynamicObject[] personObjs = BusinessDataServiceHelper.load("hrpi_person", "personindexid", qFiltersNum.toArray((new QFilter[0])));
+            DynamicObject[] personObjs = BusinessDataServiceHelper.load("hrpi_person", "personindexid", qFiltersNum.toArray(new QFilter[0]));
             pidSetNum = Arrays.stream(personObjs).map(o -> o.getLong("personindexid")).collect(Collectors.toSet());
         }
         // Initial upper bound for pid; after each batch it becomes the smallest pid read.
@@ -189,7 +189,7 @@ public class HRHCDMCertCalculator implements IHRCertCalculator {
             qFiltersNew.add(new QFilter("iscurrentversion", "=", "1"));
             // Adds the current person rows among this batch's pids that match the filters; the
             // running total is the result.
-            rowIndex += ORM.create().count("BusinessDataServiceHelper_count", "hrpi_person", "name,number", qFiltersNew.toArray((new QFilter[0])));
+            rowIndex += ORM.create().count("BusinessDataServiceHelper_count", "hrpi_person", "name,number", qFiltersNew.toArray(new QFilter[0]));
         }
         LOGGER.info("HRHCDMCertCalculator.getRealCount...groupId={}...qFilters={}...end", groupId, qFilters);
         return rowIndex;
