@@ -159,9 +159,7 @@ public class HRCertCheckServiceHelper {
                 msgList.add(String.format(ResManager.loadKDString("租户未购买“%1$s”许可。", "HRCertCheckServiceHelper_2",
                     "hrmp-hbp-certmanager"), tempGroupName));
             }
-            String[] groupNameArray = new String[groupNameList.size()];
-            groupNameList.toArray(groupNameArray);
-            String groupNames = Joiner.on("/").join(groupNameArray);
+            String groupNames = Joiner.on("/").join(groupNameList);
             noticeTitle = String.format(ResManager.loadKDString("没有%1$s许可，请联系管理员。", "HRCertCheckServiceHelper_1",
                 "hrmp-hbp-certmanager"), groupNames);
             e.setCancelMessage(noticeTitle);

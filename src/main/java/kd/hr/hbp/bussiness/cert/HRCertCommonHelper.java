@@ -140,8 +140,7 @@ public final class HRCertCommonHelper {
      * @return int
      */
     public static int getPurchaseCount(String groupId) {
-        int num = HRCertManager.getPurchaseCount(groupId);
-        return num;
+        return HRCertManager.getPurchaseCount(groupId);
     }
 
     /**

@@ -257,7 +257,6 @@ final class HRCMPCertCalculator implements IHRCertCalculator {
             // does not depend on it.
             resultMap.put("exeFlag", true);
             resultMap.put("msg", "excute licenseService");
-            String certEntity = null;
             // Each group's detail is refreshed by its own remote service, called with the group id
             // as the only argument; for any other group nothing is invoked.
             switch (groupId) {

@@ -65,14 +65,13 @@ public class HRHCDMCertCalculator implements IHRCertCalculator {
             pidSetNum = Arrays.stream(personObjs).map(o -> o.getLong("personindexid")).collect(Collectors.toSet());
         }
         //2、拉取域下证书信息
-        String certEntity = KEY_CERT_ENTITY;
         Long minId = 8888888888888888888L;
         QFilter groupFilter = QFilter.of("groupid=?", groupId);
         if (pidSetNum != null) {
             groupFilter.and("pid", "in", pidSetNum);
         }
         //pid全部拿出来
-        DynamicObject[] objects = BusinessDataServiceHelper.load(certEntity, "pid", new QFilter[]{groupFilter}, "pid desc", 1);
+        DynamicObject[] objects = BusinessDataServiceHelper.load(KEY_CERT_ENTITY, "pid", new QFilter[]{groupFilter}, "pid desc", 1);
         int rowIndex = 0;
         // seqnumber goes on across batches, so idx is made once.
         AtomicInteger idx = new AtomicInteger(start);
@@ -86,7 +85,7 @@ public class HRHCDMCertCalculator implements IHRCertCalculator {
             if (pidSetNum != null) {
                 groupFilter.and("pid", "in", pidSetNum);
             }
-            objects = BusinessDataServiceHelper.load(certEntity, "pid", new QFilter[]{groupFilter}, "pid desc", 10000);
+            objects = BusinessDataServiceHelper.load(KEY_CERT_ENTITY, "pid", new QFilter[]{groupFilter}, "pid desc", 10000);
             if (ArrayUtils.isEmpty(objects)) {
                 break;
             }
@@ -141,14 +140,12 @@ public class HRHCDMCertCalculator implements IHRCertCalculator {
     public int getRealCount(String groupId, List<QFilter> qFilters) {
         LOGGER.info("HRHCDMCertCalculator.getRealCount...groupId={}...qFilters={}", groupId, qFilters);
         //1、获取证书表代码
-        String certEntity = KEY_CERT_ENTITY;
         QFilter groupFilter = QFilter.of("groupid=?", groupId);
         //2、拉取域下证书信息
         if (qFilters == null || qFilters.size() == 0) {
             // With no filters the count is of detail rows in the group, not of distinct persons.
-            return ORM.create().count("BusinessDataServiceHelper_count", certEntity, new QFilter[]{groupFilter});
+            return ORM.create().count("BusinessDataServiceHelper_count", KEY_CERT_ENTITY, new QFilter[]{groupFilter});
         }
-        new DynamicObjectCollection();
         Set<Long> pidSetNum = null;
         //先从hrpi_person里找出符合条件对象和对应pid
         if (qFilters != null && qFilters.size() >= 1) {
@@ -164,7 +161,7 @@ public class HRHCDMCertCalculator implements IHRCertCalculator {
             groupFilter.and("pid", "in", pidSetNum);
         }
         //pid全部拿出来
-        DynamicObject[] objects = BusinessDataServiceHelper.load(certEntity, "pid", new QFilter[]{groupFilter}, "pid desc", 1);
+        DynamicObject[] objects = BusinessDataServiceHelper.load(KEY_CERT_ENTITY, "pid", new QFilter[]{groupFilter}, "pid desc", 1);
         int rowIndex = 0;
         // Loops over descending batches until one comes back empty and sums the matches per batch.
         while (ArrayUtils.isNotEmpty(objects)) {
@@ -174,7 +171,7 @@ public class HRHCDMCertCalculator implements IHRCertCalculator {
             if (pidSetNum != null) {
                 groupFilter.and("pid", "in", pidSetNum);
             }
-            objects = BusinessDataServiceHelper.load(certEntity, "pid", new QFilter[]{groupFilter}, "pid desc", 10000);
+            objects = BusinessDataServiceHelper.load(KEY_CERT_ENTITY, "pid", new QFilter[]{groupFilter}, "pid desc", 10000);
             if (ArrayUtils.isEmpty(objects)) {
                 break;
             }
